@@ -32,6 +32,8 @@ import java.util.ArrayList;
 public class WeChatShareHelper {
 
     public static ShareListener shareListener;
+    // Even as a PNG of noise, a thumbnail this size stays under the SDK's 64 KB thumbData limit.
+    private static final int THUMB_SIZE = 120;
 
     public static void addShareItem(final IWXAPI api) {
 
@@ -171,7 +173,7 @@ public class WeChatShareHelper {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         // 设置缩略图
-        msg.thumbData = bmpToByteArray(data, true);
+        msg.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(data, THUMB_SIZE, THUMB_SIZE, true), false);
         sendReq(shareParams, msg, api);
     }
 
@@ -185,7 +187,7 @@ public class WeChatShareHelper {
         msg.title = shareParams.getTitle();
         msg.description = shareParams.getText();
 
-        msg.thumbData = bmpToByteArray(data, true);
+        msg.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(data, THUMB_SIZE, THUMB_SIZE, true), false);
         sendReq(shareParams, msg, api);
     }
 
@@ -200,7 +202,7 @@ public class WeChatShareHelper {
         msg.description = shareParams.getText();
 
         //设置缩略图
-        msg.thumbData = bmpToByteArray(data, true);
+        msg.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(data, THUMB_SIZE, THUMB_SIZE, true), false);
 
         sendReq(shareParams, msg, api);
     }
@@ -211,7 +213,7 @@ public class WeChatShareHelper {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = shareParams.getTitle();
         msg.description = shareParams.getText();
-        msg.thumbData = bmpToByteArray(data, true);
+        msg.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(data, THUMB_SIZE, THUMB_SIZE, true), false);
         sendReq(shareParams, msg, api);
     }
 
@@ -230,7 +232,7 @@ public class WeChatShareHelper {
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
         msg.title = shareParams.getTitle();
         msg.description = shareParams.getText();
-        msg.thumbData = bmpToByteArray(data, true);
+        msg.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(data, THUMB_SIZE, THUMB_SIZE, true), false);
         sendReq(shareParams, msg, api);
     }
 

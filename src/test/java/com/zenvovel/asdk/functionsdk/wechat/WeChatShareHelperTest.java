@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 // The WeChat app can't run here: a com.tencent.mm package stands in for it, and the real SDK's
 // request is read back from the Intent that Robolectric records.
@@ -83,8 +84,9 @@ public class WeChatShareHelperTest {
         });
     }
 
+    // A photo-sized bitmap of noise: its full PNG is far past the SDK's 64 KB thumbnail limit.
     static Bitmap bitmap() {
-        return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(new Random(1).ints(400 * 400).toArray(), 400, 400, Bitmap.Config.ARGB_8888);
     }
 
     static SendMessageToWX.Req sent() {
@@ -166,8 +168,10 @@ public class WeChatShareHelperTest {
 
     @Test
     public void shareImageFromDataPathAndUrl() throws Exception {
-        SendMessageToWX.Req req = share(params(1).imageData(bitmap()));
+        Bitmap photo = bitmap();
+        SendMessageToWX.Req req = share(params(1).imageData(photo));
         assertNotEquals(0, ((WXImageObject) req.message.mediaObject).imageData.length);
+        assertFalse(photo.isRecycled());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap().compress(Bitmap.CompressFormat.PNG, 100, png);
         File file = File.createTempFile("share", ".png");
